@@ -21,7 +21,7 @@ import com.util.StringUtil;
 
 public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 	public static final String Running="isrunning";
-	private final String ACTION_NAME="BradaRoPushServer";
+	private final String ACTION_NAME="BradaRo_BradaRoPushServer";
 	private Context m_context;
 	private static boolean isMainProcessRunning = false;  
 	  
@@ -148,7 +148,7 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 		intentnm.addCategory(Intent.CATEGORY_LAUNCHER);
 		intentnm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		ComponentName localComponentName = new ComponentName(
-				"com.bradaro", "com.bradaro.MaLoginActivity");
+				"com.bradaro", "com.activity.MaLoginActivity");
 		intentnm.setComponent(localComponentName);
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(m_context, 0, intentnm,

@@ -29,11 +29,11 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		        System.out.println(service.service.getClassName());
 		    }
 		}
-		if (!isServiceRunning && info.getInt("PORT", -1)!=-1){
+		if (!isServiceRunning && info.getInt("MA_PUSH_PORT", -1)!=-1){
 			Intent i = new Intent(MaApplication.getContext(),PushService.class);
-			i.putExtra("IP", info.getString("IP", ""));
-			i.putExtra("PORT", info.getInt("PORT", -1));
-			i.putExtra("ID", info.getString("ID", ""));
+			i.putExtra("IP", info.getString("MA_PUSH_IP", ""));
+			i.putExtra("PORT", info.getInt("MA_PUSH_PORT", -1));
+			i.putExtra("ID", info.getString("MA_PUSH_ID", ""));
 			context.startService(i);
 		}
 		return;

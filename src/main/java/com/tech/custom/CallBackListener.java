@@ -1,0 +1,5 @@
+package com.tech.custom;
+
+public interface CallBackListener {
+	void onVideoCallBack(int s32What, int s32Num, String strEnable);
+}
