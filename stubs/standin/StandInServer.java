@@ -98,7 +98,6 @@ public class StandInServer implements Closeable {
 				byte[] buf = new byte[in.readInt()];
 				in.readFully(buf);
 				String strXml = new String(buf, StandardCharsets.UTF_8);
-				m_queueReceived.add(strXml);
 				Element label = third(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 						.parse(new ByteArrayInputStream(buf)));
 				String strLabel = label.getNodeName();
@@ -112,6 +111,7 @@ public class StandInServer implements Closeable {
 				} else if (strLabel.equals("SetSwitchInfo")) {
 					write(out, "<Root><Host><SetSwitchInfo><Err>STR,2|00</Err></SetSwitchInfo></Host></Root>");
 				}
+				m_queueReceived.add(strXml);
 			}
 		} catch (Exception e) {
 			// the client went away

@@ -63,12 +63,14 @@ public class PushCore {
 	public static void XPStartRun(long s64Handle) {
 		final PushCore core = get(s64Handle);
 		core.m_bIsRunning = true;
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				core.runLoop();
 			}
-		}, "PushCore-" + s64Handle).start();
+		}, "PushCore-" + s64Handle);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public static void XPStopRun(long s64Handle) {
