@@ -91,4 +91,12 @@ public class MaTestGestureLockActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertVerified(activity);
 	}
+
+	@Test
+	public void changePwdAcceptsTheDefaultPatternToo() {
+		MaApplication.saveEnableGesturePwd(RuntimeEnvironment.getApplication(), "1235");
+		MaTestGestureLockActivity activity = start("CHANGE_PWD");
+		draw(activity, "1475369");
+		assertEquals(activity.getString(R.string.setting_title_gesture_first), tips(activity));
+	}
 }
