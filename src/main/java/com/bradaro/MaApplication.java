@@ -57,6 +57,7 @@ public class MaApplication extends Application {
 	public static final String APP_NAME  						= "BradaRo";
 	public static final String ACTION_NAME  					= "BradaRo_BradaRoPushServer";
 	public static final String ACTION_SETTING_PARAM  			= "BradaRo_SettingParam";
+	public static final String PERMISSION_PUSH  				= "com.bradaro.permission.PUSH";
 	
 	// preference
 	public final   String ACTION_SCREEN      		= "Screen";
@@ -304,7 +305,7 @@ public class MaApplication extends Application {
 		
 		myIntentFilter.addAction(ACTION_SETTING_PARAM);
 		
-		registerReceiver(m_broadcastReceiver, myIntentFilter);
+		registerReceiver(m_broadcastReceiver, myIntentFilter, PERMISSION_PUSH, null);
 	}
 	
 	private BroadcastReceiver m_broadcastReceiver = new BroadcastReceiver() {
@@ -541,7 +542,7 @@ public class MaApplication extends Application {
 		
 		if(isAlarmCid(strAlarmCid)){
 			LogUtil.d("isAlarmCid");
-			builder.setSound(Uri.parse("android.resource://"+ getPackageName() +"/2131099648"));
+			builder.setSound(Uri.parse("android.resource://"+ getPackageName() +"/" + R.raw.beep));
 			if(isMainProcess()){
 				intent.putExtra("NEED_RESTART", "FALSE");
 			}else{
@@ -663,6 +664,9 @@ public class MaApplication extends Application {
 	        		// KEEP_SCREEN_ON | SHOW_WHEN_LOCKED | TURN_SCREEN_ON | DISMISS_KEYGUARD
 	        		m_winDialog.getWindow().addFlags(0x680080);
 	        }else{
+	        	if (m_wakelock == null) {
+	        		initSystemScreenLockResources();
+	        	}
 	        	if (!m_wakelock.isHeld()) {
 	    			m_wakelock.acquire();
 	    		}
@@ -691,16 +695,22 @@ public class MaApplication extends Application {
 			m_task.cancel();
 		}
         m_vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        if (m_mediaPlay == null) { // the remote process has not created it
+        	initAlarmSettings();
+        }
         try{
         	m_mediaPlay.reset();
         	if(m_strAlarmSoundSrc != null && !m_strAlarmSoundSrc.equals("")){
         		m_mediaPlay.setDataSource(m_strAlarmSoundSrc);
         	}else{
+        		m_mediaPlay.release();
         		m_mediaPlay = MediaPlayer.create(this, R.raw.beep);
     		}
 			m_mediaPlay.prepare();
         }catch(IOException e){
 			LogUtil.d("IOException:");
+			m_mediaPlay.release(); // the sound file is gone or unreadable: play the beep
+			m_mediaPlay = MediaPlayer.create(this, R.raw.beep);
 		}catch(Exception e){
 			LogUtil.d("Exception:");
 		}
@@ -756,7 +766,6 @@ public class MaApplication extends Application {
         if (m_winDialog != null && m_winDialog.isShowing()) {
         	m_winDialog.dismiss();
         	m_bIsAgainAlarm = true;
-        	stopPlaySound();
         }else{
         	m_bIsAgainAlarm = false;
         }

@@ -77,6 +77,7 @@ public class SettingsingleSwitchActivity extends MaBaseActivity {
 				switch (msg.what) {
 				case 12287:
 					changeState(0);
+					m_bIsSaving = false;
 					ToastUtil.showToastTips(R.string.all_network_timeout);
 					break;
 				case 41222:
@@ -118,9 +119,8 @@ public class SettingsingleSwitchActivity extends MaBaseActivity {
 								// switch, so replies for another switch do not touch the row.
 								if(XmlDevice.getLabelResult(mapLabel.get("Pos"))!=null && XmlDevice.getLabelResult(mapLabel.get("Pos")).equals(String.valueOf(m_s32Position))&&mapLabel.get("Status")!=null)
 								{
-									// Index 4 is the status row only when exactly three labels
-									// were loaded before the type 4 row.
-									m_list.get(4).setSwitchStatusXmlVal(mapLabel.get("Status"));
+									// The status row is the last one, after the loaded labels and the type 4 row.
+									m_list.get(m_list.size() - 1).setSwitchStatusXmlVal(mapLabel.get("Status"));
 									m_mapLabel.put("Status",mapLabel.get("Status"));
 								}
 							}
@@ -285,7 +285,7 @@ public class SettingsingleSwitchActivity extends MaBaseActivity {
 					CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host", "SetSwitchInfo", m_mapLabel,m_arraySendLabel);
 					m_mapLabel.remove("Pos");
 					changeState(1);
-					// Blocks repeat Save presses until a SetSwitchInfo reply arrives.
+					// Blocks repeat Save presses until a SetSwitchInfo reply or a timeout arrives.
 					m_bIsSaving = true;
 				}
 			}

@@ -22,6 +22,7 @@ import com.activity.MaAlarmVideoActivity;
 import com.activity.MaRestartAppActivity;
 import com.database.MaDataBase;
 
+import java.io.FileNotFoundException;
 import java.util.Collections;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -105,6 +107,24 @@ public class AlarmTest {
 		sendAlarm("1999");
 		lvInfo = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
 		assertEquals("Status: Unknown alarm", lvInfo.getAdapter().getItem(2));
+
+		sendAlarm("1132");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(m_lastPlayer.isPlaying());
+	}
+
+	@Test
+	public void alarmSoundPlaysWithoutItsFileOrInTheRemoteProcess() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new FileNotFoundException());
+		MaApplication.saveAlarmSoundPath(m_app, "/sdcard/gone.mp3");
+		sendAlarm("1131");
+		assertTrue(m_lastPlayer.isPlaying());
+
+		MaApplication.saveAlarmSoundPath(m_app, "");
+		runInRemoteProcess();
+		ReflectionHelpers.setStaticField(MaApplication.class, "m_mediaPlay", null);
+		sendAlarm("1131");
+		assertTrue(m_lastPlayer.isPlaying());
 	}
 
 	@Test
@@ -121,7 +141,7 @@ public class AlarmTest {
 		MaApplication.setIsAppOnForeground(false);
 		sendAlarm("1131");
 		Notification notification = shadowOf(m_notificationManager).getNotification(0xff10);
-		assertEquals("android.resource://com.bradaro/2131099648", notification.sound.toString());
+		assertEquals("android.resource://com.bradaro/" + R.raw.beep, notification.sound.toString());
 		Intent target = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MaRestartAppActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals("VIDEO_ACTIVITY", target.getStringExtra("TARGET_ACTIVITY"));
@@ -141,13 +161,17 @@ public class AlarmTest {
 		assertNull(shadowOf(m_app).getNextStartedActivity());
 	}
 
-	@Test
-	public void settingBroadcastUpdatesAlarmSwitchInTheOtherProcess() {
+	private void runInRemoteProcess() {
 		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
 		info.processName = "com.bradaro:remote";
 		info.pid = android.os.Process.myPid();
 		shadowOf((ActivityManager) m_app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(info));
+	}
+
+	@Test
+	public void settingBroadcastUpdatesAlarmSwitchInTheOtherProcess() {
+		runInRemoteProcess();
 		Intent intent = new Intent(MaApplication.ACTION_SETTING_PARAM);
 		intent.putExtra("SETTING_WHAT", "SETTING_ISALARM");
 		intent.putExtra("SETTING_ISALARM", false);

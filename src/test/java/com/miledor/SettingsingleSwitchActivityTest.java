@@ -52,9 +52,13 @@ public class SettingsingleSwitchActivityTest {
 
 	private SettingsingleSwitchActivity start() {
 		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("EndTime", "HMA,5|22:30");
+		return start(map);
+	}
+
+	private SettingsingleSwitchActivity start(HashMap<String, String> map) {
 		map.put("Name", "STR,16|Kitchen");
 		map.put("StartTime", "HMA,5|08:00");
-		map.put("EndTime", "HMA,5|22:30");
 		map.put("Status", "BOL|0");
 		Intent intent = new Intent(m_app, SettingsingleSwitchActivity.class).putExtra("TITLE", "Kitchen")
 				.putExtra("POSITION", 3).putExtra("HM_DATA", map);
@@ -136,6 +140,27 @@ public class SettingsingleSwitchActivityTest {
 		});
 		assertEquals(activity.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
+		activity.findViewById(R.id.btn_save).performClick();
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_save).getVisibility());
+	}
+
+	@Test
+	public void statusReplyReachesTheStatusRowWithFewerLabels() throws Exception {
+		StandInServer server = new StandInServer(0);
+		try {
+			pointAtHost(server.getPort());
+			final SettingsingleSwitchActivity activity = start(new HashMap<String, String>());
+			final ListView lvSetting = (ListView) activity.findViewById(R.id.lv_setting_system);
+			assertEquals(4, lvSetting.getAdapter().getCount());
+			lvSetting.getAdapter().getView(3, null, lvSetting).findViewById(R.id.tb_switch).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "BOL|1".equals(row(activity, 3).getSwitchStatusXmlVal());
+				}
+			});
+		} finally {
+			server.close();
+		}
 	}
 
 	@Test
