@@ -62,13 +62,13 @@ public class AlarmTest {
 		MaApplication.setIsAppOnForeground(true);
 	}
 
-	private void sendAlarm(String strCid) {
+	public static void sendAlarm(Context context, String strCid) {
 		Intent intent = new Intent(MaApplication.ACTION_NAME);
 		intent.putExtra("ALARM_CID", strCid);
 		intent.putExtra("ALARM_ZONE", "3");
 		intent.putExtra("ALARM_ZONE_NAME", "Hall");
 		intent.putExtra("ALARM_TIME", "20261214101500");
-		m_app.sendBroadcast(intent);
+		context.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -81,7 +81,7 @@ public class AlarmTest {
 
 	@Test
 	public void armCidPostsNotificationWithZoneAndTime() {
-		sendAlarm("3401");
+		sendAlarm(m_app, "3401");
 		Notification notification = shadowOf(m_notificationManager).getNotification(0xff10);
 		assertEquals("Armed by user", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("2026-12-14 10:15:00 Zone: Hall(3) System armed",
@@ -90,7 +90,7 @@ public class AlarmTest {
 
 	@Test
 	public void alarmInForegroundShowsDialogAndOkDismissesIt() {
-		sendAlarm("1131");
+		sendAlarm(m_app, "1131");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		ListView lvInfo = (ListView) dialog.findViewById(R.id.lv_list);
@@ -104,11 +104,11 @@ public class AlarmTest {
 		assertFalse(dialog.isShowing());
 		assertFalse(m_lastPlayer.isPlaying());
 
-		sendAlarm("1999");
+		sendAlarm(m_app, "1999");
 		lvInfo = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
 		assertEquals("Status: Unknown alarm", lvInfo.getAdapter().getItem(2));
 
-		sendAlarm("1132");
+		sendAlarm(m_app, "1132");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(m_lastPlayer.isPlaying());
 	}
@@ -117,20 +117,20 @@ public class AlarmTest {
 	public void alarmSoundPlaysWithoutItsFileOrInTheRemoteProcess() {
 		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new FileNotFoundException());
 		MaApplication.saveAlarmSoundPath(m_app, "/sdcard/gone.mp3");
-		sendAlarm("1131");
+		sendAlarm(m_app, "1131");
 		assertTrue(m_lastPlayer.isPlaying());
 
 		MaApplication.saveAlarmSoundPath(m_app, "");
-		runInRemoteProcess();
+		runInRemoteProcess(m_app);
 		ReflectionHelpers.setStaticField(MaApplication.class, "m_mediaPlay", null);
-		sendAlarm("1131");
+		sendAlarm(m_app, "1131");
 		assertTrue(m_lastPlayer.isPlaying());
 	}
 
 	@Test
 	public void alarmWithCameraBoundToZoneOpensAlarmVideo() {
 		bindCamera("CAM-0001", "3");
-		sendAlarm("1131");
+		sendAlarm(m_app, "1131");
 		Intent started = shadowOf(m_app).getNextStartedActivity();
 		assertEquals(MaAlarmVideoActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("CAM-0001", started.getStringExtra("DID"));
@@ -139,7 +139,7 @@ public class AlarmTest {
 	@Test
 	public void alarmInBackgroundNotifiesWithRestartScreen() {
 		MaApplication.setIsAppOnForeground(false);
-		sendAlarm("1131");
+		sendAlarm(m_app, "1131");
 		Notification notification = shadowOf(m_notificationManager).getNotification(0xff10);
 		assertEquals("android.resource://com.bradaro/" + R.raw.beep, notification.sound.toString());
 		Intent target = shadowOf(notification.contentIntent).getSavedIntent();
@@ -151,27 +151,27 @@ public class AlarmTest {
 	@Test
 	public void alarmSwitchOffOrBadCidGivesNothing() {
 		MaApplication.saveAlarmSwitch(m_app, false);
-		sendAlarm("1131");
-		sendAlarm("3401");
+		sendAlarm(m_app, "1131");
+		sendAlarm(m_app, "3401");
 		MaApplication.saveAlarmSwitch(m_app, true);
-		sendAlarm("113");
-		sendAlarm(null);
+		sendAlarm(m_app, "113");
+		sendAlarm(m_app, null);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(0, shadowOf(m_notificationManager).size());
 		assertNull(shadowOf(m_app).getNextStartedActivity());
 	}
 
-	private void runInRemoteProcess() {
+	public static void runInRemoteProcess(Context context) {
 		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
 		info.processName = "com.bradaro:remote";
 		info.pid = android.os.Process.myPid();
-		shadowOf((ActivityManager) m_app.getSystemService(Context.ACTIVITY_SERVICE))
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(info));
 	}
 
 	@Test
 	public void settingBroadcastUpdatesAlarmSwitchInTheOtherProcess() {
-		runInRemoteProcess();
+		runInRemoteProcess(m_app);
 		Intent intent = new Intent(MaApplication.ACTION_SETTING_PARAM);
 		intent.putExtra("SETTING_WHAT", "SETTING_ISALARM");
 		intent.putExtra("SETTING_ISALARM", false);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,12 +15,12 @@ import android.os.Looper;
 
 import com.activity.MaAlarmPopupActivity;
 import com.activity.MaLoginActivity;
+import com.bradaro.AlarmTest;
 import com.bradaro.MaApplication;
 import com.bradaro.R;
 import com.database.MaDataBase;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -117,18 +116,8 @@ public class PushServiceTest {
 
 	@Test
 	public void remoteReceiverPopsUpAndNotifiesWithLoginScreen() {
-		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-		info.processName = "com.bradaro:remote";
-		info.pid = android.os.Process.myPid();
-		shadowOf((ActivityManager) m_app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Collections.singletonList(info));
-		Intent intent = new Intent(MaApplication.ACTION_NAME);
-		intent.putExtra("ALARM_CID", "1131");
-		intent.putExtra("ALARM_ZONE", "3");
-		intent.putExtra("ALARM_ZONE_NAME", "Hall");
-		intent.putExtra("ALARM_TIME", "20261214101500");
-		m_app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		AlarmTest.runInRemoteProcess(m_app);
+		AlarmTest.sendAlarm(m_app, "1131");
 
 		assertEquals(MaAlarmPopupActivity.class.getName(),
 				shadowOf(m_app).getNextStartedActivity().getComponent().getClassName());
