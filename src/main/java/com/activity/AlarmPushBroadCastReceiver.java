@@ -139,7 +139,7 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 		.setDefaults(Notification.DEFAULT_ALL)
 		.setWhen(System.currentTimeMillis()) //设置显示的时间
 		//设置优先级别为[-2, -1] 则 通知不会弹出横幅; 优先级别为[0,2]时，则会弹出横幅
-		.setPriority(-1)
+		.setPriority(NotificationCompat.PRIORITY_LOW)
 		.setAutoCancel(true);
 		//.setAutoCancel(true) 设置这个标志后值得注意的是，只有当直接点击通知后，该通知才会消失，如果不是通过点击通知而清除通知的话，通知是不会隐藏的。
 		

@@ -113,7 +113,7 @@ public class MaApplication extends Application {
 		LogUtil.d("onCreate()");
 		m_context = getApplicationContext();
 		
-		SharedPreferences info = getSharedPreferences(getPreferencesName(), 0);
+		SharedPreferences info = getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE);
 		m_bIsAlarm = info.getBoolean(MA_ALARM_SWITCH, true);
 		m_bIsGestureLock = info.getBoolean(MA_GESTURELOCK_SWITCH, false);
 		m_bIsVideoGroup = info.getBoolean(MA_VIDEO_GROUP, false);
@@ -228,7 +228,7 @@ public class MaApplication extends Application {
     public static void saveAlarmSwitch(Context context, boolean flag) 
     { 
     	m_bIsAlarm = flag;
-        SharedPreferences info = context.getSharedPreferences(getPreferencesName(), 0); 
+        SharedPreferences info = context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = info.edit(); 
         editor.putBoolean(MA_ALARM_SWITCH, flag); 
         editor.commit();
@@ -247,7 +247,7 @@ public class MaApplication extends Application {
     public static void saveEnableGestureLock(Context context, boolean flag) 
     { 
     	m_bIsGestureLock = flag;
-        SharedPreferences info = context.getSharedPreferences(getPreferencesName(), 0); 
+        SharedPreferences info = context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = info.edit(); 
         editor.putBoolean(MA_GESTURELOCK_SWITCH, flag); 
         editor.commit(); 
@@ -269,7 +269,7 @@ public class MaApplication extends Application {
      */
     public static void saveAlarmSoundPath(Context context, String flag) 
     { 
-        SharedPreferences info = context.getSharedPreferences(getPreferencesName(), 0); 
+        SharedPreferences info = context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = info.edit(); 
         editor.putString(MA_ALARM_SOUND, flag);
         editor.commit(); 
@@ -381,7 +381,7 @@ public class MaApplication extends Application {
 	}
 	
 	public static String getAlarmSoundPath(){
-		SharedPreferences info = m_context.getSharedPreferences(getPreferencesName(), 0);
+		SharedPreferences info = m_context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE);
 		m_strAlarmSoundSrc = info.getString(MA_ALARM_SOUND, "");
 		return m_strAlarmSoundSrc;
 	}
@@ -561,7 +561,7 @@ public class MaApplication extends Application {
 			}
 			intent.setClass(m_context, MaRestartAppActivity.class);
 			intent.putExtra("TARGET_ACTIVITY", "MAIN_ACTIVITY");
-			builder.setDefaults(-1);
+			builder.setDefaults(Notification.DEFAULT_ALL);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -637,7 +637,7 @@ public class MaApplication extends Application {
 	            @Override
 	            public void onClick(View v) {
 	            	m_winDialog.dismiss();
-	            	if (Build.VERSION.SDK_INT < 13 && m_wakelock != null && m_wakelock.isHeld()) {
+	            	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 && m_wakelock != null && m_wakelock.isHeld()) {
 	        			m_wakelock.release();
 	        		}
 	        		stopPlaySound();
@@ -654,15 +654,17 @@ public class MaApplication extends Application {
 				public void onDismiss(DialogInterface dialog) {
 					if(!m_bIsAgainAlarm){
 						stopPlaySound();
-						if (Build.VERSION.SDK_INT < 13) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 							releaseScreenLock();
 						}
 					}
 				}
 			});
-	        if (Build.VERSION.SDK_INT >= 13) {
-	        		// KEEP_SCREEN_ON | SHOW_WHEN_LOCKED | TURN_SCREEN_ON | DISMISS_KEYGUARD
-	        		m_winDialog.getWindow().addFlags(0x680080);
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+	        		m_winDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+	        				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+	        				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+	        				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 	        }else{
 	        	if (m_wakelock == null) {
 	        		initSystemScreenLockResources();
@@ -860,7 +862,7 @@ public class MaApplication extends Application {
     public static void saveEnableGesturePwd(Context context, String flag) 
     { 
     	m_strGesturelockPwd = flag;
-        SharedPreferences info = context.getSharedPreferences(getPreferencesName(), 0); 
+        SharedPreferences info = context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = info.edit(); 
         editor.putString(GESTRUELOCK_PWD, m_strGesturelockPwd); 
         editor.commit();
@@ -873,7 +875,7 @@ public class MaApplication extends Application {
     public static String getGestureLockPwd() 
     { 
     	if(m_strGesturelockPwd == null){
-    		SharedPreferences info = m_context.getSharedPreferences(getPreferencesName(), 0);
+    		SharedPreferences info = m_context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE);
     		m_strGesturelockPwd = info.getString(GESTRUELOCK_PWD, "");
     		return m_strGesturelockPwd;
     	}else{
@@ -995,7 +997,7 @@ public class MaApplication extends Application {
 	 */
 	public static String getCmsIp()
 	{
-		SharedPreferences info = m_context.getSharedPreferences(getPreferencesName(), 0);
+		SharedPreferences info = m_context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE);
 		return info.getString(MA_CMS_IP, getServIp()); // default to the server IP
 	}
 	

@@ -93,7 +93,7 @@ public class PushService extends Service {
 	private void startServerConnect(Intent intent) {
 
 		// 获取用户设置参数信息
-		SharedPreferences info = getSharedPreferences(MaApplication.getPreferencesName(), 0);
+		SharedPreferences info = getSharedPreferences(MaApplication.getPreferencesName(), MODE_PRIVATE);
 		
 		// 判断是否带有启动参数
 		if (intent != null) {

@@ -1,5 +1,6 @@
 package com.ndk.manage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
@@ -108,7 +109,7 @@ public class CtrlManage {
 	private synchronized Socket openSession() throws IOException {
 		if (!isRunning()) {
 			SharedPreferences info = MaApplication.getContext()
-					.getSharedPreferences(MaApplication.getPreferencesName(), 0);
+					.getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE);
 			Socket socket = new Socket();
 			socket.connect(new InetSocketAddress(MaApplication.getCmsIp(), info.getInt("MA_PUSH_PORT", 18034)), TIMEOUT_MS);
 			socket.setSoTimeout(TIMEOUT_MS);
