@@ -112,7 +112,6 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 	  
 	public static boolean IsMainProcessRunning( Context context )
 	{
-		int pid = android.os.Process.myPid();  
 		boolean bRet = false;
 		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {

@@ -395,9 +395,9 @@ public class MaApplication extends Application {
 	 */
 	private void processNewNotify(Intent intent){
 		String strAlarmCid = intent.getStringExtra("ALARM_CID");
-		String strAlarmZone = (String)intent.getStringExtra("ALARM_ZONE");
-		String strZoneName = (String)intent.getStringExtra("ALARM_ZONE_NAME");
-		String strAlarmTime = (String)intent.getStringExtra("ALARM_TIME");
+		String strAlarmZone = intent.getStringExtra("ALARM_ZONE");
+		String strZoneName = intent.getStringExtra("ALARM_ZONE_NAME");
+		String strAlarmTime = intent.getStringExtra("ALARM_TIME");
 		if (strAlarmCid == null || strAlarmCid.length() != 4) {
 			return;
 		}
@@ -916,8 +916,6 @@ public class MaApplication extends Application {
 			while ( m_listActivity.size() > 0) {
 				m_listActivity.get(i).finish();
 				m_listActivity.remove(i);
-				i--;
-				i++;
 			}
 			return;
     	}
